@@ -442,9 +442,10 @@ public class GamePlay extends Activity {
                     view.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN && ifIsFirstTile) {
                                 v.setAlpha(.2f);
                                 startAnimation();
+                                ifIsFirstTile = false;
                                 disable_touch.setVisibility(RelativeLayout.GONE);
                                 disable_touch.setEnabled(false);
                             }

@@ -145,6 +145,15 @@ public class GamePlayTest {
     }
 
     @Test
+    public void aSecondTapOnTheStartTileStartsNoSecondRound() {
+        GamePlay game = openGame(true, null);
+        touch(game, tile(game, 0));
+        touch(game, tile(game, 0));
+        idle(600);
+        assertEquals(2, ((ProgressBar) game.findViewById(R.id.game_progress)).getProgress());
+    }
+
+    @Test
     public void touchingATileDimsItAndScores() {
         GamePlay game = openGame(true, null);
         touch(game, tile(game, 0));
