@@ -1076,7 +1076,8 @@ public class GamePlay extends Activity {
                     scoreText.setVisibility(View.GONE);
                     difficulty.setVisibility(View.GONE);
                     type.setVisibility(View.GONE);
-                    dialog.show();
+                    if (!isFinishing())
+                        dialog.show();
                 }
             }, (animationTime / addedTiles) * 5);
 

@@ -215,6 +215,17 @@ public class GamePlayTest {
     }
 
     @Test
+    public void backBeforeTheEndDialogShowsLeavesNoDialog() {
+        GamePlay game = openGame(true, null);
+        touch(game, tile(game, 0));
+        touchEmptyColumn(game);
+        game.onBackPressed();
+        idle(1300);
+        assertTrue(game.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aHighScoreIsSavedOnlyWhenBeaten() {
         app.getSharedPreferences("gameScoreMedium", 0).edit().putString("gameScoreMedium", "50").commit();
         GamePlay game = openGame(true, null);
