@@ -77,11 +77,11 @@ public class GamePlay extends Activity {
     private int[] location = new int[2];
     private int sameColumn = 0;
     private boolean isMusicOn;
-    private Boolean ifIsFirstTile = true, isLimited = true;
+    private Boolean isFirstTile = true, isLimited = true;
     private Dialog dialog;
     private InterstitialAd mInterstitial;
     private SharedPreferences sp;
-    private RelativeLayout[] Column;
+    private RelativeLayout[] columns;
     private RelativeLayout loading_img;
     int countTile = 0, gameProgress = 0;
     private MaterialProgressBar game_progress;
@@ -94,7 +94,7 @@ public class GamePlay extends Activity {
         setContentView(R.layout.game_play);
         initialize();
         addTiles(addedTiles);
-        intiInterstitial();
+        initInterstitial();
 
     }
 
@@ -442,10 +442,10 @@ public class GamePlay extends Activity {
                     view.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == MotionEvent.ACTION_DOWN && ifIsFirstTile) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN && isFirstTile) {
                                 v.setAlpha(.2f);
                                 startAnimation();
-                                ifIsFirstTile = false;
+                                isFirstTile = false;
                                 disable_touch.setVisibility(RelativeLayout.GONE);
                                 disable_touch.setEnabled(false);
                             }
@@ -469,7 +469,7 @@ public class GamePlay extends Activity {
             }
 
 
-            Column[randColumn].addView(view);
+            columns[randColumn].addView(view);
 
 
             if (i == tiles - 1) {
@@ -502,10 +502,10 @@ public class GamePlay extends Activity {
         }
     }
 
-    private void setTouchEventsForTiles(MotionEvent event, int finalI, int coloumn) {
+    private void setTouchEventsForTiles(MotionEvent event, int finalI, int sameColumnCount) {
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
-        for (int i = 0; i <= coloumn; i++) {
+        for (int i = 0; i <= sameColumnCount; i++) {
             if (isViewInBounds(tilesViews.get(finalI - i), x, y)) {
                 if (i == 0) {
                     tilesViews.get(finalI).dispatchTouchEvent(event);
@@ -516,9 +516,9 @@ public class GamePlay extends Activity {
                 }
             }
         }
-        if (finalI - coloumn == 0 && ifIsFirstTile) {
+        if (finalI - sameColumnCount == 0 && isFirstTile) {
             startAnimation();
-            ifIsFirstTile = false;
+            isFirstTile = false;
             disable_touch.setVisibility(RelativeLayout.GONE);
             disable_touch.setEnabled(false);
         }
@@ -609,8 +609,8 @@ public class GamePlay extends Activity {
 
     }
 
-    private void callGameOver(String isStatus) {
-        gameStatus = isStatus;
+    private void callGameOver(String status) {
+        gameStatus = status;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
@@ -764,7 +764,7 @@ public class GamePlay extends Activity {
             listColorNames.add(colorNames[i]);
         }
 
-        Column = new RelativeLayout[]{l_one, l_two, l_three, l_four};
+        columns = new RelativeLayout[]{l_one, l_two, l_three, l_four};
 
         l_one.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1122,43 +1122,43 @@ public class GamePlay extends Activity {
                     btnSound.start();
 
                     Log.i("gameStatus", gameStatus);
-                    Intent mIntent = new Intent(GamePlay.this, GamePlay.class);
+                    Intent intent = new Intent(GamePlay.this, GamePlay.class);
 
                     for (int i = 0; i < 3; i++) {
-                        Column[i].removeAllViews();
+                        columns[i].removeAllViews();
                     }
 
                     if (gameStatus.equalsIgnoreCase("RoundCleared")) {
-                        mIntent.putExtra("difficultyLevel", difficultyLevel);
+                        intent.putExtra("difficultyLevel", difficultyLevel);
                         Log.i("put difficultyLevel", difficultyLevel + "");
-                        mIntent.putExtra("difficultyLevelText", difficultyLevelText);
+                        intent.putExtra("difficultyLevelText", difficultyLevelText);
                         Log.i("put difficultyLevelText", difficultyLevelText + "");
-                        mIntent.putExtra("isLimited", isLimited);
+                        intent.putExtra("isLimited", isLimited);
                         Log.i("put isLimited", String.valueOf(isLimited) + "");
                         if (!type.getText().toString().equalsIgnoreCase("Limited") && score >= 0) {
-                            mIntent.putExtra("score", scoreText.getText().toString());
+                            intent.putExtra("score", scoreText.getText().toString());
                             Log.i("put score", scoreText.getText().toString() + "");
                             finish();
-                            startActivity(mIntent);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_down_top, R.anim.slide_down);
                         } else {
-                            mIntent.putExtra("score", "0");
+                            intent.putExtra("score", "0");
                             Log.i("put score", "0");
                             finish();
-                            startActivity(mIntent);
+                            startActivity(intent);
                         }
 
                     } else {
-                        mIntent.putExtra("score", "0");
+                        intent.putExtra("score", "0");
                         Log.i("put score", "0");
-                        mIntent.putExtra("difficultyLevel", difficultyLevel);
+                        intent.putExtra("difficultyLevel", difficultyLevel);
                         Log.i("put difficultyLevel", difficultyLevel + "");
-                        mIntent.putExtra("difficultyLevelText", difficultyLevelText);
+                        intent.putExtra("difficultyLevelText", difficultyLevelText);
                         Log.i("put difficultyLevelText", difficultyLevelText + "");
-                        mIntent.putExtra("isLimited", isLimited);
+                        intent.putExtra("isLimited", isLimited);
                         Log.i("put isLimited", String.valueOf(isLimited) + "");
                         finish();
-                        startActivity(mIntent);
+                        startActivity(intent);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1170,7 +1170,7 @@ public class GamePlay extends Activity {
             public void onClick(View v) {
                 btnSound.start();
                 for (int i = 0; i < 3; i++) {
-                    Column[i].removeAllViews();
+                    columns[i].removeAllViews();
                 }
                 if (dialog != null)
                     dialog.dismiss();
@@ -1182,7 +1182,7 @@ public class GamePlay extends Activity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 for (int i = 0; i < 3; i++) {
-                    Column[i].removeAllViews();
+                    columns[i].removeAllViews();
                 }
                 if (dialog != null)
                     dialog.dismiss();
@@ -1221,7 +1221,7 @@ public class GamePlay extends Activity {
         super.onPause();
     }
 
-    private void intiInterstitial() {
+    private void initInterstitial() {
         mInterstitial = new InterstitialAd(this);
         mInterstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         mInterstitial.setAdListener(new ToastAdListener(this) {
@@ -1232,8 +1232,8 @@ public class GamePlay extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.i("onAdFailedToLoad", "onAdFailedToLoad");
             }
         });
@@ -1251,11 +1251,11 @@ public class GamePlay extends Activity {
 
     private void setInterstitial() {
         Random rand = new Random();
-        int randAnim = rand.nextInt(25) + 0;
-        Log.i("randAnim Interstitial", "" + randAnim);
-        if (randAnim > 15) {
+        int chance = rand.nextInt(25) + 0;
+        Log.i("chance Interstitial", "" + chance);
+        if (chance > 15) {
             loadInterstitial();
-            Log.i("Loading Interstitial..", "" + randAnim);
+            Log.i("Loading Interstitial..", "" + chance);
         }
     }
 }

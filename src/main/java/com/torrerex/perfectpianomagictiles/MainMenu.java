@@ -350,10 +350,10 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 		springStartBtn.addListener(new SimpleSpringListener() {
 		    @Override
 		    public void onSpringUpdate(Spring spring) {
-		      float mValue = (float) spring.getCurrentValue();
-		      float mScale = 1f - (mValue * 0.3f);
-		      start_btn.setScaleX(mScale);
-		      start_btn.setScaleY(mScale);
+		      float value = (float) spring.getCurrentValue();
+		      float scale = 1f - (value * 0.3f);
+		      start_btn.setScaleX(scale);
+		      start_btn.setScaleY(scale);
 		    }
 		});
 
@@ -362,10 +362,10 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 		springTypeBtn.addListener(new SimpleSpringListener() {
 		    @Override
 		    public void onSpringUpdate(Spring spring) {
-		      float mValue = (float) spring.getCurrentValue();
-		      float mScale = 1f - (mValue * 0.3f);
-		      gameType.setScaleX(mScale);
-		      gameType.setScaleY(mScale);
+		      float value = (float) spring.getCurrentValue();
+		      float scale = 1f - (value * 0.3f);
+		      gameType.setScaleX(scale);
+		      gameType.setScaleY(scale);
 		    }
 		});
 		
@@ -374,10 +374,10 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 		springDifficultyBtn.addListener(new SimpleSpringListener() {
 		    @Override
 		    public void onSpringUpdate(Spring spring) {
-		      float mValue = (float) spring.getCurrentValue();
-		      float mScale = 1f - (mValue * 0.3f);
-		      difficultyLvl.setScaleX(mScale);
-		      difficultyLvl.setScaleY(mScale);
+		      float value = (float) spring.getCurrentValue();
+		      float scale = 1f - (value * 0.3f);
+		      difficultyLvl.setScaleX(scale);
+		      difficultyLvl.setScaleY(scale);
 		    }
 		});
 		
@@ -410,7 +410,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	    mAd = MobileAds.getRewardedVideoAdInstance(this);
 	    mAd.setRewardedVideoAdListener(this);
 	    //Initiating the Interstitial ad
-        intiInterstitial();
+        initInterstitial();
 	}
 	
 	private void loadRewardedVideoAd() {
@@ -458,15 +458,15 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	
 	private void setRewardedVideo() {
 		Random r = new Random();
-        int randAnim = r.nextInt( 25 - 0 ) + 0 ;
-        Log.i("randAnim RewardedVideo",""+randAnim);
-        if(randAnim > 10){
+        int chance = r.nextInt( 25 - 0 ) + 0 ;
+        Log.i("chance RewardedVideo",""+chance);
+        if(chance > 10){
         	loadRewardedVideoAd();
-        	Log.i("loading RewardedVideo",""+randAnim);
+        	Log.i("loading RewardedVideo",""+chance);
         }
 	}
 	
-	private void intiInterstitial(){
+	private void initInterstitial(){
 		// Initiating the Interstitial ad
 		mInterstitial = new InterstitialAd(this);
 		mInterstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -499,11 +499,11 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	
 	private void setInterstitial() {
 		Random r = new Random();
-        int randAnim = r.nextInt( 25 - 0 ) + 0 ;
-        Log.i("randAnim Interstitial",""+randAnim);
-        if(randAnim > 15){
+        int chance = r.nextInt( 25 - 0 ) + 0 ;
+        Log.i("chance Interstitial",""+chance);
+        if(chance > 15){
         	loadInterstitial();
-        	Log.i("Loading Interstitial..",""+randAnim);
+        	Log.i("Loading Interstitial..",""+chance);
         }
 	}
 	
