@@ -705,17 +705,17 @@ public class GamePlay extends Activity {
         Typeface appFontGothic = Typeface.createFromAsset(getAssets(), "fonts/gothic.TTF");
         Typeface appFontGothicBold = Typeface.createFromAsset(getAssets(), "fonts/gothic_bold.TTF");
 
-        loading_img = (RelativeLayout) findViewById(R.id.loading_img);
+        loading_img = findViewById(R.id.loading_img);
         loading_img.setVisibility(RelativeLayout.VISIBLE);
 
 
-        l_one = (RelativeLayout) findViewById(R.id.l_one);
-        l_two = (RelativeLayout) findViewById(R.id.l_two);
-        l_three = (RelativeLayout) findViewById(R.id.l_three);
-        l_four = (RelativeLayout) findViewById(R.id.l_four);
-        scoreText = (TextView) findViewById(R.id.score);
-        game_view = (LinearLayout) findViewById(R.id.game_view);
-        game_progress = (MaterialProgressBar) findViewById(R.id.game_progress);
+        l_one = findViewById(R.id.l_one);
+        l_two = findViewById(R.id.l_two);
+        l_three = findViewById(R.id.l_three);
+        l_four = findViewById(R.id.l_four);
+        scoreText = findViewById(R.id.score);
+        game_view = findViewById(R.id.game_view);
+        game_progress = findViewById(R.id.game_progress);
         game_progress.setProgress(gameProgress);
         game_progress.setMax(addedTiles);
 
@@ -726,7 +726,7 @@ public class GamePlay extends Activity {
             score = Integer.parseInt(previousScore);
         }
 
-        disable_touch = (RelativeLayout) findViewById(R.id.disable_touch);
+        disable_touch = findViewById(R.id.disable_touch);
         disable_touch.setVisibility(RelativeLayout.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -739,11 +739,11 @@ public class GamePlay extends Activity {
             }
         });
 
-        sv = (LockableScrollView) findViewById(R.id.sv);
+        sv = findViewById(R.id.sv);
         sv.setScrollingEnabled(false);
-        game_play_rl = (RelativeLayout) findViewById(R.id.game_play_rl);
-        type = (TextView) findViewById(R.id.type);
-        difficulty = (TextView) findViewById(R.id.difficulty);
+        game_play_rl = findViewById(R.id.game_play_rl);
+        type = findViewById(R.id.type);
+        difficulty = findViewById(R.id.difficulty);
         difficulty.setText(difficultyLevelText);
         if (isLimited)
             type.setText("Limited");
@@ -1041,12 +1041,12 @@ public class GamePlay extends Activity {
 
         Typeface appFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome_webfont.ttf");
 
-        Button play_again = (Button) dialog.findViewById(R.id.play_again);
-        Button share_btn = (Button) dialog.findViewById(R.id.share_btn);
-        Button main_menu = (Button) dialog.findViewById(R.id.main_menu);
-        TextView score_tv = (TextView) dialog.findViewById(R.id.score_tv);
-        TextView difficulty_tv = (TextView) dialog.findViewById(R.id.difficulty_tv);
-        TextView type_tv = (TextView) dialog.findViewById(R.id.type_tv);
+        Button play_again = dialog.findViewById(R.id.play_again);
+        Button share_btn = dialog.findViewById(R.id.share_btn);
+        Button main_menu = dialog.findViewById(R.id.main_menu);
+        TextView score_tv = dialog.findViewById(R.id.score_tv);
+        TextView difficulty_tv = dialog.findViewById(R.id.difficulty_tv);
+        TextView type_tv = dialog.findViewById(R.id.type_tv);
         play_again.setTypeface(appFont);
         main_menu.setTypeface(appFont);
         share_btn.setTypeface(appFont);

@@ -108,14 +108,14 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
         mDescription = "This is a highly fun and super addictive game suited for all ages.";
 		
 		//connect buttons to these views
-	    start_btn =(Button)findViewById(R.id.start_btn);
-	    rateUsBtn =(Button)findViewById(R.id.rateUsBtn);
-	    shareBtn =(Button)findViewById(R.id.shareBtn);
-	    youtubeBtn =(Button)findViewById(R.id.youtubeBtn);
-	    musicBtn =(Button)findViewById(R.id.musicBtn);
-	    high_score = (TextView)findViewById(R.id.high_score);
-	    gameType = (Button)findViewById(R.id.game_type_tv);
-	    difficultyLvl = (Button)findViewById(R.id.difficulty_lvl);
+	    start_btn = findViewById(R.id.start_btn);
+	    rateUsBtn = findViewById(R.id.rateUsBtn);
+	    shareBtn = findViewById(R.id.shareBtn);
+	    youtubeBtn = findViewById(R.id.youtubeBtn);
+	    musicBtn = findViewById(R.id.musicBtn);
+	    high_score = findViewById(R.id.high_score);
+	    gameType = findViewById(R.id.game_type_tv);
+	    difficultyLvl = findViewById(R.id.difficulty_lvl);
 	    
 	    //icon font for the round buttons, bold font for the high score
 	    Typeface appFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome_webfont.ttf");
@@ -398,7 +398,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
         }
         
         // Initiate  banner ad
-	    mAdView = (AdView) findViewById(R.id.adView);
+	    mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	    
