@@ -619,7 +619,7 @@ public class GamePlay extends Activity {
         disable_touch.setEnabled(true);
         showCustomDialog();
 
-        if (difficultyLevelText.toString().equalsIgnoreCase("easy")) {
+        if (difficultyLevelText.equalsIgnoreCase("easy")) {
             sp = getSharedPreferences("gameScoreEasy", 0);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             Log.i("gameScoreEasy", "High Score!" + gameScoreEasy);
@@ -634,7 +634,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.YELLOW);
             } else
                 scoreText.setTextColor(Color.BLACK);
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("medium")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
             sp = getSharedPreferences("gameScoreMedium", 0);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             Log.i("gameScoreMedium", "High Score!" + gameScoreMedium);
@@ -649,7 +649,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.YELLOW);
             } else
                 scoreText.setTextColor(Color.BLACK);
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("hard")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
             sp = getSharedPreferences("gameScoreHard", 0);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             Log.i("gameScoreHard", "High Score!" + gameScoreHard);
@@ -664,7 +664,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.YELLOW);
             } else
                 scoreText.setTextColor(Color.BLACK);
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("insane")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
             sp = getSharedPreferences("gameScoreInsane", 0);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             Log.i("gameScoreInsane", "High Score!" + gameScoreInsane);
@@ -912,7 +912,7 @@ public class GamePlay extends Activity {
         score++;
         scoreText.setText(String.valueOf(score));
         btnSound.start();
-        if (difficultyLevelText.toString().equalsIgnoreCase("easy")) {
+        if (difficultyLevelText.equalsIgnoreCase("easy")) {
             sp = getSharedPreferences("gameScoreEasy", 0);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             if (Integer.parseInt(gameScoreEasy) < score) {
@@ -920,7 +920,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.GREEN);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("medium")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
             sp = getSharedPreferences("gameScoreMedium", 0);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             if (Integer.parseInt(gameScoreMedium) < score) {
@@ -928,7 +928,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.GREEN);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("hard")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
             sp = getSharedPreferences("gameScoreHard", 0);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             if (Integer.parseInt(gameScoreHard) < score) {
@@ -936,7 +936,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.GREEN);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("insane")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
             sp = getSharedPreferences("gameScoreInsane", 0);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             if (Integer.parseInt(gameScoreInsane) < score) {
@@ -978,7 +978,7 @@ public class GamePlay extends Activity {
         spring.setEndValue(1);
 
 
-        if (difficultyLevelText.toString().equalsIgnoreCase("easy")) {
+        if (difficultyLevelText.equalsIgnoreCase("easy")) {
             sp = getSharedPreferences("gameScoreEasy", 0);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             if (Integer.parseInt(gameScoreEasy) < score) {
@@ -986,7 +986,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.RED);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("medium")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
             sp = getSharedPreferences("gameScoreMedium", 0);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             if (Integer.parseInt(gameScoreMedium) < score) {
@@ -994,7 +994,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.RED);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("hard")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
             sp = getSharedPreferences("gameScoreHard", 0);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             if (Integer.parseInt(gameScoreHard) < score) {
@@ -1002,7 +1002,7 @@ public class GamePlay extends Activity {
             } else {
                 scoreText.setTextColor(Color.RED);
             }
-        } else if (difficultyLevelText.toString().equalsIgnoreCase("insane")) {
+        } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
             sp = getSharedPreferences("gameScoreInsane", 0);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             if (Integer.parseInt(gameScoreInsane) < score) {

@@ -140,16 +140,16 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
       //restore value of difficulty level
         sp = getSharedPreferences("difficultyLvl",0);
         difficultyLevelText = sp.getString("difficultyLvl","medium");
-        if(difficultyLevelText.toString().equalsIgnoreCase("easy")){
+        if(difficultyLevelText.equalsIgnoreCase("easy")){
         	difficultyLevel = easy;
         	difficultyLvl.setText("easy");
-    	}else if(difficultyLevelText.toString().equalsIgnoreCase("medium")){
+    	}else if(difficultyLevelText.equalsIgnoreCase("medium")){
     		difficultyLevel = medium;
     		difficultyLvl.setText("medium");
-    	}else if(difficultyLevelText.toString().equalsIgnoreCase("hard")){
+    	}else if(difficultyLevelText.equalsIgnoreCase("hard")){
     		difficultyLevel = hard;
     		difficultyLvl.setText("hard");
-    	}else if(difficultyLevelText.toString().equalsIgnoreCase("insane")){
+    	}else if(difficultyLevelText.equalsIgnoreCase("insane")){
     		difficultyLevel = insane;
     		difficultyLvl.setText("insane");
     	}
