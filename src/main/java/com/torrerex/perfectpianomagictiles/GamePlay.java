@@ -102,9 +102,9 @@ public class GamePlay extends Activity {
         int lastRandomColumn = -1;
         Random rand = new Random();
         for (int i = 0; i < tiles; i++) {
-            int randColor = rand.nextInt(4) + 0;
-            int randColorBG = rand.nextInt(4) + 0;
-            int randColumn = rand.nextInt(4) + 0;
+            int randColor = rand.nextInt(4);
+            int randColorBG = rand.nextInt(4);
+            int randColumn = rand.nextInt(4);
 
             RelativeLayout view = new RelativeLayout(GamePlay.this);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -1251,7 +1251,7 @@ public class GamePlay extends Activity {
 
     private void setInterstitial() {
         Random rand = new Random();
-        int chance = rand.nextInt(25) + 0;
+        int chance = rand.nextInt(25);
         Log.i("chance Interstitial", "" + chance);
         if (chance > 15) {
             loadInterstitial();

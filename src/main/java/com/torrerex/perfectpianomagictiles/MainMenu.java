@@ -458,7 +458,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	
 	private void setRewardedVideo() {
 		Random r = new Random();
-        int chance = r.nextInt( 25 - 0 ) + 0 ;
+        int chance = r.nextInt( 25 );
         Log.i("chance RewardedVideo",""+chance);
         if(chance > 10){
         	loadRewardedVideoAd();
@@ -499,7 +499,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	
 	private void setInterstitial() {
 		Random r = new Random();
-        int chance = r.nextInt( 25 - 0 ) + 0 ;
+        int chance = r.nextInt( 25 );
         Log.i("chance Interstitial",""+chance);
         if(chance > 15){
         	loadInterstitial();
