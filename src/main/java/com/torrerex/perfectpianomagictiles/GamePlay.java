@@ -620,11 +620,11 @@ public class GamePlay extends Activity {
         showCustomDialog();
 
         if (difficultyLevelText.equalsIgnoreCase("easy")) {
-            sp = getSharedPreferences("gameScoreEasy", 0);
+            sp = getSharedPreferences("gameScoreEasy", MODE_PRIVATE);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             Log.i("gameScoreEasy", "High Score!" + gameScoreEasy);
             if (Integer.parseInt(gameScoreEasy) < score) {
-                sp = getSharedPreferences("gameScoreEasy", 0);
+                sp = getSharedPreferences("gameScoreEasy", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("gameScoreEasy", scoreText.getText().toString());
                 editor.commit();
@@ -635,11 +635,11 @@ public class GamePlay extends Activity {
             } else
                 scoreText.setTextColor(Color.BLACK);
         } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
-            sp = getSharedPreferences("gameScoreMedium", 0);
+            sp = getSharedPreferences("gameScoreMedium", MODE_PRIVATE);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             Log.i("gameScoreMedium", "High Score!" + gameScoreMedium);
             if (Integer.parseInt(gameScoreMedium) < score) {
-                sp = getSharedPreferences("gameScoreMedium", 0);
+                sp = getSharedPreferences("gameScoreMedium", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("gameScoreMedium", scoreText.getText().toString());
                 editor.commit();
@@ -650,11 +650,11 @@ public class GamePlay extends Activity {
             } else
                 scoreText.setTextColor(Color.BLACK);
         } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
-            sp = getSharedPreferences("gameScoreHard", 0);
+            sp = getSharedPreferences("gameScoreHard", MODE_PRIVATE);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             Log.i("gameScoreHard", "High Score!" + gameScoreHard);
             if (Integer.parseInt(gameScoreHard) < score) {
-                sp = getSharedPreferences("gameScoreHard", 0);
+                sp = getSharedPreferences("gameScoreHard", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("gameScoreHard", scoreText.getText().toString());
                 editor.commit();
@@ -665,11 +665,11 @@ public class GamePlay extends Activity {
             } else
                 scoreText.setTextColor(Color.BLACK);
         } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
-            sp = getSharedPreferences("gameScoreInsane", 0);
+            sp = getSharedPreferences("gameScoreInsane", MODE_PRIVATE);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             Log.i("gameScoreInsane", "High Score!" + gameScoreInsane);
             if (Integer.parseInt(gameScoreInsane) < score) {
-                sp = getSharedPreferences("gameScoreInsane", 0);
+                sp = getSharedPreferences("gameScoreInsane", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("gameScoreInsane", scoreText.getText().toString());
                 editor.commit();
@@ -913,7 +913,7 @@ public class GamePlay extends Activity {
         scoreText.setText(String.valueOf(score));
         btnSound.start();
         if (difficultyLevelText.equalsIgnoreCase("easy")) {
-            sp = getSharedPreferences("gameScoreEasy", 0);
+            sp = getSharedPreferences("gameScoreEasy", MODE_PRIVATE);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             if (Integer.parseInt(gameScoreEasy) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -921,7 +921,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.GREEN);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
-            sp = getSharedPreferences("gameScoreMedium", 0);
+            sp = getSharedPreferences("gameScoreMedium", MODE_PRIVATE);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             if (Integer.parseInt(gameScoreMedium) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -929,7 +929,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.GREEN);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
-            sp = getSharedPreferences("gameScoreHard", 0);
+            sp = getSharedPreferences("gameScoreHard", MODE_PRIVATE);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             if (Integer.parseInt(gameScoreHard) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -937,7 +937,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.GREEN);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
-            sp = getSharedPreferences("gameScoreInsane", 0);
+            sp = getSharedPreferences("gameScoreInsane", MODE_PRIVATE);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             if (Integer.parseInt(gameScoreInsane) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -979,7 +979,7 @@ public class GamePlay extends Activity {
 
 
         if (difficultyLevelText.equalsIgnoreCase("easy")) {
-            sp = getSharedPreferences("gameScoreEasy", 0);
+            sp = getSharedPreferences("gameScoreEasy", MODE_PRIVATE);
             String gameScoreEasy = sp.getString("gameScoreEasy", "0");
             if (Integer.parseInt(gameScoreEasy) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -987,7 +987,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.RED);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("medium")) {
-            sp = getSharedPreferences("gameScoreMedium", 0);
+            sp = getSharedPreferences("gameScoreMedium", MODE_PRIVATE);
             String gameScoreMedium = sp.getString("gameScoreMedium", "0");
             if (Integer.parseInt(gameScoreMedium) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -995,7 +995,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.RED);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("hard")) {
-            sp = getSharedPreferences("gameScoreHard", 0);
+            sp = getSharedPreferences("gameScoreHard", MODE_PRIVATE);
             String gameScoreHard = sp.getString("gameScoreHard", "0");
             if (Integer.parseInt(gameScoreHard) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -1003,7 +1003,7 @@ public class GamePlay extends Activity {
                 scoreText.setTextColor(Color.RED);
             }
         } else if (difficultyLevelText.equalsIgnoreCase("insane")) {
-            sp = getSharedPreferences("gameScoreInsane", 0);
+            sp = getSharedPreferences("gameScoreInsane", MODE_PRIVATE);
             String gameScoreInsane = sp.getString("gameScoreInsane", "0");
             if (Integer.parseInt(gameScoreInsane) < score) {
                 scoreText.setTextColor(Color.YELLOW);
@@ -1030,7 +1030,7 @@ public class GamePlay extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.custom_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Log.i("width", "" + width);
         Log.i("height", "" + height);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

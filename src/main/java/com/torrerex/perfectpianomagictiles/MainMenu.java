@@ -126,10 +126,10 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 		high_score.setTypeface(appFontGothicBold);
 		
 		//restore value of gametype
-        sp = getSharedPreferences("gameType",0);
+        sp = getSharedPreferences("gameType", MODE_PRIVATE);
         isLimited = sp.getBoolean("gameType",true);
         //restore value of hasRated
-        sp = getSharedPreferences("hasRated",0);
+        sp = getSharedPreferences("hasRated", MODE_PRIVATE);
         hasRated = sp.getBoolean("hasRated",false);
         if(isLimited){
         	gameType.setText("Limited");
@@ -138,7 +138,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
         }
         
       //restore value of difficulty level
-        sp = getSharedPreferences("difficultyLvl",0);
+        sp = getSharedPreferences("difficultyLvl", MODE_PRIVATE);
         difficultyLevelText = sp.getString("difficultyLvl","medium");
         if(difficultyLevelText.equalsIgnoreCase("easy")){
         	difficultyLevel = easy;
@@ -191,7 +191,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 						gameType.setAlpha(1f);
 						gameType.setText("Endless");
 						isLimited = false;
-						sp = getSharedPreferences("gameType",0);
+						sp = getSharedPreferences("gameType", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putBoolean("gameType", false);
 				        editor.commit();
@@ -199,7 +199,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 						gameType.setText("Limited");
 						gameType.setAlpha(1f);
 						isLimited = true;
-						sp = getSharedPreferences("gameType",0);
+						sp = getSharedPreferences("gameType", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putBoolean("gameType", true);
 				        editor.commit();
@@ -225,7 +225,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 						difficultyLvl.setText("MEDIUM");
 						difficultyLevelText = toTitleCase(difficultyLvl);
 				    	difficultyLvl.setAlpha(1f);
-				    	sp = getSharedPreferences("difficultyLvl",0);
+				    	sp = getSharedPreferences("difficultyLvl", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putString("difficultyLvl", "Medium");
 				        editor.commit();
@@ -235,7 +235,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 			    		difficultyLvl.setText("HARD");
 			    		difficultyLevelText = toTitleCase(difficultyLvl);
 			    		difficultyLvl.setAlpha(1f);
-			    		sp = getSharedPreferences("difficultyLvl",0);
+			    		sp = getSharedPreferences("difficultyLvl", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putString("difficultyLvl", "Hard");
 				        editor.commit();
@@ -245,7 +245,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 			    		difficultyLvl.setText("INSANE");
 			    		difficultyLevelText = toTitleCase(difficultyLvl);
 			    		difficultyLvl.setAlpha(1f);
-			    		sp = getSharedPreferences("difficultyLvl",0);
+			    		sp = getSharedPreferences("difficultyLvl", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putString("difficultyLvl", "Insane");
 				        editor.commit();
@@ -255,7 +255,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 			    		difficultyLvl.setText("EASY");
 			    		difficultyLevelText = toTitleCase(difficultyLvl);
 			    		difficultyLvl.setAlpha(1f);
-			    		sp = getSharedPreferences("difficultyLvl",0);
+			    		sp = getSharedPreferences("difficultyLvl", MODE_PRIVATE);
 				        Editor editor = sp.edit();
 				        editor.putString("difficultyLvl", "Easy");
 				        editor.commit();
@@ -318,10 +318,10 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 			@Override
 			public void onClick(View v) {
 				setInterstitial();
-				sp = getSharedPreferences("music",0);
+				sp = getSharedPreferences("music", MODE_PRIVATE);
 		        isMusicOn = sp.getBoolean("music",true);
 		        if(isMusicOn ){
-		        	sp = getSharedPreferences("music",0);
+		        	sp = getSharedPreferences("music", MODE_PRIVATE);
 		            Editor editor = sp.edit();
 		            editor.putBoolean("music", false);
 		            editor.commit();
@@ -329,7 +329,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 		        	stopService(playbackServiceIntent);
 		        	
 		        }else{
-		        	sp = getSharedPreferences("music",0);
+		        	sp = getSharedPreferences("music", MODE_PRIVATE);
 		            Editor editor = sp.edit();
 		            editor.putBoolean("music", true);
 		            editor.commit();
@@ -387,7 +387,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
  		btnSound = MediaPlayer.create(MainMenu.this, R.raw.click);
  		
  		//restore the value of music
-        sp = getSharedPreferences("music",0);
+        sp = getSharedPreferences("music", MODE_PRIVATE);
         isMusicOn = sp.getBoolean("music",true);
         if(isMusicOn){
         	musicBtn.setTextColor(Color.parseColor("#35e2f2"));
@@ -430,7 +430,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	                    dialog.dismiss();
 	                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uriApp);
 						try {
-							sp = getSharedPreferences("hasRated",0);
+							sp = getSharedPreferences("hasRated", MODE_PRIVATE);
 							Editor edit = sp.edit();
 							edit.putBoolean("hasRated", true);
 							edit.commit();
@@ -509,19 +509,19 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	
 	private void setHighScoreText(){
 		if(difficultyLvl.getText().toString().equalsIgnoreCase("easy")){
-			sp = getSharedPreferences("gameScoreEasy",0);
+			sp = getSharedPreferences("gameScoreEasy", MODE_PRIVATE);
 	        String highScore = sp.getString("gameScoreEasy","0");
 		    high_score.setText(highScore);
 		}else if(difficultyLvl.getText().toString().equalsIgnoreCase("medium")){
-			sp = getSharedPreferences("gameScoreMedium",0);
+			sp = getSharedPreferences("gameScoreMedium", MODE_PRIVATE);
 	        String highScore = sp.getString("gameScoreMedium","0");
 	        high_score.setText(highScore);
 		}else if(difficultyLvl.getText().toString().equalsIgnoreCase("hard")){
-			sp = getSharedPreferences("gameScoreHard",0);
+			sp = getSharedPreferences("gameScoreHard", MODE_PRIVATE);
 	        String highScore = sp.getString("gameScoreHard","0");
 	        high_score.setText(highScore);
 		}else if(difficultyLvl.getText().toString().equalsIgnoreCase("insane")){
-			sp = getSharedPreferences("gameScoreInsane",0);
+			sp = getSharedPreferences("gameScoreInsane", MODE_PRIVATE);
 	        String highScore = sp.getString("gameScoreInsane","0");
 	        high_score.setText(highScore);
 		}
@@ -581,7 +581,7 @@ public class MainMenu extends Activity implements RewardedVideoAdListener {
 	protected void onResume() {
 		super.onResume();
 		setHighScoreText();
-		sp = getSharedPreferences("music",0);
+		sp = getSharedPreferences("music", MODE_PRIVATE);
         isMusicOn = sp.getBoolean("music",true);
 		if(isMusicOn){
 	    	startService(playbackServiceIntent);
